@@ -959,7 +959,7 @@ public class SetupMatrixReportPage {
                 }
             }
             if(isTextAreaColumn){
-             expression.setText("$V{topColumnGroup}==null || $V{topColumnGroup}.trim().equals(\"\") ? \""+default_null_value+"\" :  com.adventnet.servicedesk.common.StringUtil.getInstance().replaceVulnarableChar(com.adventnet.servicedesk.common.StringUtil.getInstance().revertSpecialCharacters(com.adventnet.servicedesk.reports.utils.ReportUtil.getInstance().getUnHTMLTrimmedString($V{topColumnGroup}.toString(), -1)))");
+             expression.setText("$V{topColumnGroup}==null || $V{topColumnGroup}.trim().equals(\"\") ? \""+default_null_value+"\" :  com.adventnet.servicedesk.common.StringUtil.getInstance().replaceVulnarableChar(com.adventnet.servicedesk.reports.utils.ReportUtil.getInstance().revertSpecialCharacters(com.adventnet.servicedesk.common.StringUtil.getInstance().getUnHTMLTrimmedString($V{topColumnGroup}.toString(), -1)))");
             }
             else{
            expression.setText("com.adventnet.servicedesk.common.StringUtil.getInstance().replaceVulnarableChar($V{topColumnGroup}.toString())");
