@@ -327,8 +327,9 @@ public class SetupAdvancedMatrixReportPage {
             ColumnData measure_col = (ColumnData) hash.get("count_column"); //no i18n
             if (measure_col != null) {
                 
-               // Time measures are also held as Long, which TimeFormat.format later renders.
-               if ("java.util.Date".equals(measure_col.DATA_TYPE) || "java.sql.Time".equals(measure_col.DATA_TYPE)) {//no i18n
+               // Time and Memory measures are also held as Long, which TimeFormat.format and
+               // ReportUtil.convert later render.
+               if ("java.util.Date".equals(measure_col.DATA_TYPE) || "java.sql.Time".equals(measure_col.DATA_TYPE) || "javax.lang.Memory".equals(measure_col.DATA_TYPE)) {//no i18n
                     field.setValueClassName("java.lang.Long");
                 }  else {
                     field.setValueClassName(measure_col.DATA_TYPE);
