@@ -788,7 +788,7 @@ public class SetupAdvancedMatrixReportPage {
                 bucket.setValueClassName(grp.DATA_TYPE);
                 if ("java.util.Date".equals(grp.DATA_TYPE)) {
                     expression.setValueClassName("java.util.Date");//no i18n
-                    expression.setText("$F{" + grp.DISPLAY_NAME + "} <= 0 && $F{" + grp.DISPLAY_NAME + "} == -1  ? null : new Date($F{" + grp.DISPLAY_NAME +"})");
+                    expression.setText("$F{" + grp.DISPLAY_NAME + "} == 0 || $F{" + grp.DISPLAY_NAME + "} == -1  ? null : new Date($F{" + grp.DISPLAY_NAME +"})");
                 } else {
                     expression.setValueClassName(grp.DATA_TYPE);
                     if ("java.lang.String".equals(grp.DATA_TYPE)) {//no i18n
