@@ -1,8 +1,8 @@
 package com.adventnet.servicedesk.utils;
 
 /**
- * Holds the user that reports are made for: the logged-in user, whom the caller names with
- * setUserId before it builds a design.
+ * A stand-in for the application's sign-in session: it holds the user that reports are made for,
+ * the logged-in user, whom the caller names with setUserId before it builds a design.
  */
 public class ServiceDeskUtil {
 
