@@ -1005,6 +1005,7 @@ public class SetupMatrixReportPage {
             mes.setCalculation(CalculationEnum.HIGHEST);
         }
         else if("Percentage".equals(summary_type)){
+        	 mes.setValueClassName("java.lang.Double");
         	 mes.setPercentageType(CrosstabPercentageEnum.GRAND_TOTAL);
      		 mes.setPercentageCalculatorClassName(JRPercentageCalculatorFactory.DoublePercentageCalculator.class.getName());	
         }

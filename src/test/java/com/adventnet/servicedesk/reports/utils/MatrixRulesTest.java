@@ -41,6 +41,8 @@ class MatrixRulesTest {
         assertBoth(List.of("Closed|Open|Count", "Ann|1|2|3", "Bob|0|1|1", "Count|1|3|4"), LONG, "Count", LONGS);
         assertBoth(List.of("Closed|Open|Percentage", "Ann|25.0|50.0|75.0", "Bob|0.0|25.0|25.0", "Percentage|25.0|75.0|100.0"),
                 LONG, "Percentage", LONGS);
+        assertBoth(List.of("Closed|Open|Percentage", "Ann|25.0|50.0|75.0", "Bob|0.0|25.0|25.0", "Percentage|25.0|75.0|100.0"),
+                INTEGER, "Percentage", ROWS);
     }
 
     @Test
