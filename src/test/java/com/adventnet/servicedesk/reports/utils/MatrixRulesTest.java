@@ -39,10 +39,9 @@ class MatrixRulesTest {
         assertBoth(List.of("Closed|Open|Min", "Ann|8|1|1", "Bob|4|4", "Min|8|1|1"), LONG, "Min", LONGS);
         assertBoth(List.of("Closed|Open|Max", "Ann|8|2|8", "Bob|4|4", "Max|8|4|8"), LONG, "Max", LONGS);
         assertBoth(List.of("Closed|Open|Count", "Ann|1|2|3", "Bob|0|1|1", "Count|1|3|4"), LONG, "Count", LONGS);
-        assertBoth(List.of("Closed|Open|Percentage", "Ann|25.0|50.0|75.0", "Bob|0.0|25.0|25.0", "Percentage|25.0|75.0|100.0"),
-                LONG, "Percentage", LONGS);
-        assertBoth(List.of("Closed|Open|Percentage", "Ann|25.0|50.0|75.0", "Bob|0.0|25.0|25.0", "Percentage|25.0|75.0|100.0"),
-                INTEGER, "Percentage", ROWS);
+        List<String> shareOfRows = List.of("Closed|Open|Percentage", "Ann|25.0|50.0|75.0", "Bob|0.0|25.0|25.0", "Percentage|25.0|75.0|100.0");
+        assertBoth(shareOfRows, LONG, "Percentage", LONGS);
+        assertBoth(shareOfRows, INTEGER, "Percentage", ROWS);
     }
 
     @Test
