@@ -1083,8 +1083,8 @@ public class SetupAdvancedMatrixReportPage {
                             expression.setText("$F{" + top.DISPLAY_NAME + "} == 0 || $F{" + top.DISPLAY_NAME + "} == -1 ? null : new SimpleDateFormat(\"yyyy\").parse(" + tf + "getYear($F{" + top.DISPLAY_NAME + "}, \"yyyy\",\"" + this.default_null_value + "\"))");  //No I18N
                             textField.setPattern("yyyy");
                         } else if ("Time".equals(date_fields[j])) {
-                            expression.setText("$F{" + top.DISPLAY_NAME + "} == 0 || $F{" + top.DISPLAY_NAME + "} == -1 ? null : new SimpleDateFormat(\"yyyy\").parse(" + tf + "getTime($F{" + top.DISPLAY_NAME + "}, \"yyyy\",\"" + this.default_null_value + "\"))");  //No I18N
-                            textField.setPattern("yyyy");
+                            expression.setText("$F{" + top.DISPLAY_NAME + "} == 0 || $F{" + top.DISPLAY_NAME + "} == -1 ? null : new SimpleDateFormat(\"hh:mm a\").parse(" + tf + "getTime($F{" + top.DISPLAY_NAME + "}, \"hh:mm a\",\"" + this.default_null_value + "\"))");  //No I18N
+                            textField.setPattern("hh:mm a");
                         }else if ("Day".equals(date_fields[j])) {
                             expression.setText("$F{" + top.DISPLAY_NAME + "} == 0 || $F{" + top.DISPLAY_NAME + "} == -1 ? null : new SimpleDateFormat(\"dd\").parse(" + tf + "getDay($F{" + top.DISPLAY_NAME + "}, \"dd\",\"" + this.default_null_value + "\"))"); //No I18N
                             textField.setPattern("dd");

@@ -62,6 +62,8 @@ class AdvancedMatrixReportTest {
         assertEquals(List.of("Jan 2026|Feb 2026|NA|Total", "Ann|3|0|0|3", "Bob|0|4|8|12", "Total|3|4|8|15"), fillByMonth("Month"));
         assertEquals(List.of("2026|NA|Total", "Jan|Feb|Total|NA|Total", "Ann|3|0|3|0|0|3", "Bob|0|4|4|8|8|12", "Total|3|4|7|8|8|15"),
                 fillByMonth("Year,Month"));
+        assertEquals(List.of("04|06", "12:00 AM|02:00 AM|Total|12:00 AM|Total", "Ann|1|2|3|0|0", "Bob|0|0|0|4|4", "Total|1|2|3|4|4",
+                "NA|Total", "NA|Total", "Ann|0|0|3", "Bob|8|8|12", "Total|8|8|15"), fillByMonth("Day,Time"));
     }
 
     @Test
