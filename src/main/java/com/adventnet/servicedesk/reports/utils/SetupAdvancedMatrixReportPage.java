@@ -1090,7 +1090,9 @@ public class SetupAdvancedMatrixReportPage {
                             textField.setPattern("dd");
                         }else if ("Week".equals(date_fields[j])) {
                             expression.setText("$F{" + top.DISPLAY_NAME + "} == 0 || $F{" + top.DISPLAY_NAME + "} == -1 ? null : new SimpleDateFormat(\"'Week- 'W\").parse(" + tf + "getMonth($F{" + top.DISPLAY_NAME + "}, \"'Week- 'W\",\"" + this.default_null_value + "\"))"); //No I18N
-                             textField.setPattern("'Week-'W");
+                             // The week alone parses into the first weeks of 1970, where the week of
+                             // the year is the week of the month.
+                             textField.setPattern("'Week-'w");
                         }else {
                             expression.setText("$F{" + top.DISPLAY_NAME + "} == 0 || $F{" + top.DISPLAY_NAME + "} == -1 ? null : new SimpleDateFormat(\"MMM\").parse(" + tf + "getMonth($F{" + top.DISPLAY_NAME + "}, \"MMM\",\"" + this.default_null_value + "\"))");  //No I18N
                             textField.setPattern("MMM");

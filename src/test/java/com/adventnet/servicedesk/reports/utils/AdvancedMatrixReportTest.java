@@ -64,6 +64,8 @@ class AdvancedMatrixReportTest {
                 fillByMonth("Year,Month"));
         assertEquals(List.of("04|06", "12:00 AM|02:00 AM|Total|12:00 AM|Total", "Ann|1|2|3|0|0", "Bob|0|0|0|4|4", "Total|1|2|3|4|4",
                 "NA|Total", "NA|Total", "Ann|0|0|3", "Bob|8|8|12", "Total|8|8|15"), fillByMonth("Day,Time"));
+        assertEquals(List.of("Jan|Feb|NA", "Week-2|Total|Week-1|Total|NA|Total", "Ann|3|3|0|0|0|0", "Bob|0|0|4|4|8|8", "Total|3|3|4|4|8|8",
+                "Total", "Ann|3", "Bob|12", "Total|15"), fillByMonth("Month,Week"));
     }
 
     @Test
