@@ -574,7 +574,7 @@ public class SetupMatrixReportPage {
             date_column.DISPLAY_NAME=ReportUtil.getInstance().escapeSpecialCharacters(date_column.DISPLAY_NAME);
             // fromdate1 and todate1 are unboxed here, so both must be supplied whenever a date
             // filter column is set.
-            expression.setText("\""+ReportUtil.getInstance().escapeSpecialCharacters(date_column.DISPLAY_NAME)+" : "+ bnd.getString("sdp.common.date.from") + " \" + com.adventnet.servicedesk.util.TimeZoneUtil.getDatePersonalized( $P{fromdate1}.longValue() ,\""+dformat+"\",Long.valueOf("+userID+")) + \" " + bnd.getString("sdp.common.date.to") + " \" + com.adventnet.servicedesk.util.TimeZoneUtil.getDatePersonalized( $P{todate1}.longValue() ,\""+dformat+"\",Long.valueOf("+userID+"))" );
+            expression.setText("\""+date_column.DISPLAY_NAME+" : "+ bnd.getString("sdp.common.date.from") + " \" + com.adventnet.servicedesk.util.TimeZoneUtil.getDatePersonalized( $P{fromdate1}.longValue() ,\""+dformat+"\",Long.valueOf("+userID+")) + \" " + bnd.getString("sdp.common.date.to") + " \" + com.adventnet.servicedesk.util.TimeZoneUtil.getDatePersonalized( $P{todate1}.longValue() ,\""+dformat+"\",Long.valueOf("+userID+"))" );
             textField.setExpression( expression );
             band.addElement(textField);
         }
