@@ -886,7 +886,7 @@ public class SetupAdvancedMatrixReportPage {
                 textField1.setPositionType(PositionTypeEnum.FLOAT);
                 textField1.setPrintWhenDetailOverflows(true);
                 
-                textField.getLineBox().setPadding(4);
+                textField1.getLineBox().setPadding(4);
                 textField1.setX(1);
                 textField1.setY(1);
                 textField1.setWidth(matrix_cell_width-1);
@@ -997,7 +997,7 @@ public class SetupAdvancedMatrixReportPage {
                 textField1.setTextAdjust(TextAdjustEnum.STRETCH_HEIGHT);
                 textField1.setPositionType(PositionTypeEnum.FLOAT);
                 textField1.setPrintWhenDetailOverflows(true);
-                textField.getLineBox().setPadding(4);
+                textField1.getLineBox().setPadding(4);
                 textField1.setX(1);
                 textField1.setY(1);
                 textField1.setWidth(matrix_cell_width-1);
