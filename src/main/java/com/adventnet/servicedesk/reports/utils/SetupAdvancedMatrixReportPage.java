@@ -717,7 +717,7 @@ public class SetupAdvancedMatrixReportPage {
      * as Count.
      */
     private void addDetails(Hashtable hash, boolean isWidget) throws Exception {
-           String summary_type=(String) hash.get("summary_type");
+           String summary_type=(String) hash.getOrDefault("summary_type", "Count");
         JRDesignBand band = new JRDesignBand();
         band.setHeight(200);
         JRDesignCrosstab jdct = new JRDesignCrosstab();
@@ -1191,7 +1191,7 @@ public class SetupAdvancedMatrixReportPage {
              // This override decides the calculation below.
              summary_type="Count";
         } 
-        // A null or unrecognised summary_type falls through to COUNT.
+        // An unrecognised summary_type falls through to COUNT.
         if ("Sum".equals(summary_type)) {
             mes.setCalculation(CalculationEnum.SUM);
         } else if ("Avg".equals(summary_type)) {
