@@ -723,11 +723,11 @@ public class SetupMatrixReportPage {
         JRDesignCellContents cellhd = new  JRDesignCellContents();
         cellhd.setMode(ModeEnum.OPAQUE);
         cellhd.setBackcolor(new Color(180,202,230));
-        float b = 1;
-        cellhd.getLineBox().getLeftPen().setLineWidth(b);
-        cellhd.getLineBox().getTopPen().setLineWidth(b);
-        cellhd.getLineBox().getRightPen().setLineWidth(b);
-        cellhd.getLineBox().getBottomPen().setLineWidth(b);
+        float borderWidth = 1;
+        cellhd.getLineBox().getLeftPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getTopPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getRightPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getBottomPen().setLineWidth(borderWidth);
         cellhd.getLineBox().getLeftPen().setLineColor(new Color(230,230,230));
         cellhd.getLineBox().getTopPen().setLineColor(new Color(230,230,230));
         cellhd.getLineBox().getRightPen().setLineColor(new Color(84,101,100));
@@ -790,11 +790,11 @@ public class SetupMatrixReportPage {
 
         JRDesignCellContents cellhdt = new  JRDesignCellContents();
         cellhdt.setBackcolor(new Color(180,202,230));
-        b = 1;
-        cellhdt.getLineBox().getLeftPen().setLineWidth(b);
-        cellhdt.getLineBox().getTopPen().setLineWidth(b);
-        cellhdt.getLineBox().getRightPen().setLineWidth(b);
-        cellhdt.getLineBox().getBottomPen().setLineWidth(b);
+        borderWidth = 1;
+        cellhdt.getLineBox().getLeftPen().setLineWidth(borderWidth);
+        cellhdt.getLineBox().getTopPen().setLineWidth(borderWidth);
+        cellhdt.getLineBox().getRightPen().setLineWidth(borderWidth);
+        cellhdt.getLineBox().getBottomPen().setLineWidth(borderWidth);
         cellhdt.getLineBox().getLeftPen().setLineColor(new Color(230,230,230));
         cellhdt.getLineBox().getTopPen().setLineColor(new Color(230,230,230));
         cellhdt.getLineBox().getRightPen().setLineColor(new Color(84,101,100));
@@ -870,11 +870,11 @@ public class SetupMatrixReportPage {
         cellhd = new  JRDesignCellContents();
         cellhd.setMode(ModeEnum.OPAQUE);
         cellhd.setBackcolor(new Color(180,202,230));
-        b = 1;
-        cellhd.getLineBox().getLeftPen().setLineWidth(b);
-        cellhd.getLineBox().getTopPen().setLineWidth(b);
-        cellhd.getLineBox().getRightPen().setLineWidth(b);
-        cellhd.getLineBox().getBottomPen().setLineWidth(b);
+        borderWidth = 1;
+        cellhd.getLineBox().getLeftPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getTopPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getRightPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getBottomPen().setLineWidth(borderWidth);
         cellhd.getLineBox().getLeftPen().setLineColor(new Color(230,230,230));
         cellhd.getLineBox().getTopPen().setLineColor(new Color(230,230,230));
         cellhd.getLineBox().getRightPen().setLineColor(new Color(84,101,100));
@@ -917,11 +917,11 @@ public class SetupMatrixReportPage {
         cellhd = new JRDesignCellContents();
         cellhd.setMode(ModeEnum.OPAQUE);
         cellhd.setBackcolor(new Color(180,202,230));
-        b = 1;
-        cellhd.getLineBox().getLeftPen().setLineWidth(b);
-        cellhd.getLineBox().getTopPen().setLineWidth(b);
-        cellhd.getLineBox().getRightPen().setLineWidth(b);
-        cellhd.getLineBox().getBottomPen().setLineWidth(b);
+        borderWidth = 1;
+        cellhd.getLineBox().getLeftPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getTopPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getRightPen().setLineWidth(borderWidth);
+        cellhd.getLineBox().getBottomPen().setLineWidth(borderWidth);
         cellhd.getLineBox().getLeftPen().setLineColor(new Color(230,230,230));
         cellhd.getLineBox().getTopPen().setLineColor(new Color(230,230,230));
         cellhd.getLineBox().getRightPen().setLineColor(new Color(84,101,100));
@@ -1058,9 +1058,9 @@ public class SetupMatrixReportPage {
         cell.setHeight(2);
         JRDesignCellContents cellcont = new JRDesignCellContents();
         cellcont.setBackcolor(new Color(255,255,255));
-        // b is still 1 from the header cells.
-        cellcont.getLineBox().getBottomPen().setLineWidth(b);
-        cellcont.getLineBox().getRightPen().setLineWidth(b);
+        // borderWidth is still 1 from the header cells.
+        cellcont.getLineBox().getBottomPen().setLineWidth(borderWidth);
+        cellcont.getLineBox().getRightPen().setLineWidth(borderWidth);
         cellcont.getLineBox().getRightPen().setLineColor(new Color(74,117,164));
         cellcont.getLineBox().getBottomPen().setLineColor(new Color(74,117,164));
         textField = new JRDesignTextField();
