@@ -558,7 +558,7 @@ public class SetupMatrixReportPage {
 
         /* report filter info */
         if(date_column!=null){
-            SDResourceBundle bnd = new SDResourceBundle((java.util.Locale)locale);
+            SDResourceBundle bnd = new SDResourceBundle(locale);
             textField = new JRDesignTextField();
             textField.setBlankWhenNull(true);
             textField.setX(0);
@@ -602,12 +602,11 @@ public class SetupMatrixReportPage {
                 jimage.setX(1);
                 jimage.setY(1);
                 int image_width = matrix_cell_width;
-                int incrementor = matrix_cell_width;
                 // Widens the logo to the smallest multiple of the cell width that is at least 160.
                 // A width of 90 gives 180, 40 gives 160, and 200 stays 200. The cell width must be
                 // positive, or this loop never ends.
                 while(image_width < 160){
-                    image_width = image_width + incrementor;
+                    image_width = image_width + matrix_cell_width;
                 }
                 jimage.setWidth(image_width);
                 jimage.setHeight(50);
