@@ -266,14 +266,14 @@ public class SetupAdvancedMatrixReportPage {
             }
           // Column-group fields follow the same Date-as-Long rule as the row groups.
           field = new JRDesignField();   
-            ColumnData date_col = (ColumnData) hash.get("column-group-1"); //no i18n
-            if (date_col != null) {
-                if ("java.util.Date".equals(date_col.DATA_TYPE)) {
+            ColumnData columnGroup1 = (ColumnData) hash.get("column-group-1"); //no i18n
+            if (columnGroup1 != null) {
+                if ("java.util.Date".equals(columnGroup1.DATA_TYPE)) {
                     field.setValueClassName("java.lang.Long");
                 } else {
-                    field.setValueClassName(date_col.DATA_TYPE);
+                    field.setValueClassName(columnGroup1.DATA_TYPE);
                 }
-                field.setName(date_col.DISPLAY_NAME);
+                field.setName(columnGroup1.DISPLAY_NAME);
                 dsr.addField(field);
             }
             field = new JRDesignField();
