@@ -348,60 +348,59 @@ public class SetupAdvancedMatrixReportPage {
      * be present whenever any group key is set.
      */
     private boolean isDuplicate(Hashtable hash){
-        boolean duplicate = false;
         ColumnData measure_col = (ColumnData) hash.get("count_column"); //no i18n
-        if ((ColumnData) hash.get("group-1") != null){
+        if (hash.get("group-1") != null){
            if( ((ColumnData) hash.get("group-1")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-        if ((ColumnData) hash.get("group-2") != null){
+        if (hash.get("group-2") != null){
            if( ((ColumnData) hash.get("group-2")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-         if ((ColumnData) hash.get("group-3") != null){
+         if (hash.get("group-3") != null){
            if( ((ColumnData) hash.get("group-3")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-          if ((ColumnData) hash.get("group-4") != null){
+          if (hash.get("group-4") != null){
            if( ((ColumnData) hash.get("group-4")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-           if ((ColumnData) hash.get("group-5") != null){
+           if (hash.get("group-5") != null){
            if( ((ColumnData) hash.get("group-5")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-            if ((ColumnData) hash.get("column-group-1") != null){
+            if (hash.get("column-group-1") != null){
            if( ((ColumnData) hash.get("column-group-1")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-         if ((ColumnData) hash.get("column-group-2") != null){
+         if (hash.get("column-group-2") != null){
            if( ((ColumnData) hash.get("column-group-2")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-          if ((ColumnData) hash.get("column-group-3") != null){
+          if (hash.get("column-group-3") != null){
            if( ((ColumnData) hash.get("column-group-3")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-           if ((ColumnData) hash.get("column-group-4") != null){
+           if (hash.get("column-group-4") != null){
            if( ((ColumnData) hash.get("column-group-4")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
-            if ((ColumnData) hash.get("column-group-5") != null){
+            if (hash.get("column-group-5") != null){
            if( ((ColumnData) hash.get("column-group-5")).DISPLAY_NAME.equals(measure_col.DISPLAY_NAME)){
                return true;
            }
         }
         
-        return duplicate;
+        return false;
     }
     private void addStyle(String locale) throws Exception   
     {
